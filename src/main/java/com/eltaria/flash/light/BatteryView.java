@@ -58,7 +58,7 @@ public class BatteryView extends View
     private void init(AttributeSet attrs, int defStyle)
     {
         // Load attributes
-        final TypedArray a = getContext().obtainStyledAttributes(attrs, com.eltaria.flash.light.ResourceIds.attrIds, defStyle, 0);
+        final TypedArray a = getContext().obtainStyledAttributes(attrs, com.eltaria.flash.light.ResourceIds.customViewAttrs, defStyle, 0);
         charging = a.getBoolean(0, false);
         showText = a.getBoolean(3, true);
         autoColor = a.getBoolean(3, true);

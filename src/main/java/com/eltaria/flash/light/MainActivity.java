@@ -15,8 +15,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.b.a_2;
-import android.support.v7.app.o;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -29,7 +30,7 @@ import android.widget.TextView;
  * Main screen with the flashlight toggle, the screen-light button, the battery view and an ongoing
  * notification offering flash and screen-light actions.
  */
-public class MainActivity extends o {
+public class MainActivity extends AppCompatActivity {
 
     private Button flashButton;
     private BatteryReceiver batteryReceiver;
@@ -65,16 +66,16 @@ public class MainActivity extends o {
     public final void requestPermissions()
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                & a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                & ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
-            android.support.v4.a.a.a(this, new String[]{Manifest.permission.CAMERA},
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
                     13);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                & a_2.a(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                & ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 
-            android.support.v4.a.a.a(this, new String[]{Manifest.permission.READ_PHONE_STATE},
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE},
                     14);
         }
 
@@ -202,8 +203,8 @@ public class MainActivity extends o {
         // A layout without a toolbar keeps the default action bar setup.
         if (toolbar != null)
         {
-            a(toolbar);
-            c().a(false);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         batteryReceiver = new BatteryReceiver(this);

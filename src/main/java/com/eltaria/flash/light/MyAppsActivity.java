@@ -1,7 +1,7 @@
 package com.eltaria.flash.light;
 
 import android.os.Bundle;
-import android.support.v7.app.o;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Lists other apps as fixed entries; taps are handled by AppClickListener.
  */
-public class MyAppsActivity extends o
+public class MyAppsActivity extends AppCompatActivity
 {
     private MemoryListAdapter adapter;
     private ListView     appList;

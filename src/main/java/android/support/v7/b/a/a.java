@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
-import android.support.v4.c.a_2;
+import android.support.v4.graphics.ColorUtils;
 import android.util.AttributeSet;
 import android.util.StateSet;
 import android.util.Xml;
@@ -82,7 +82,7 @@ class a {
             }
 
             if(type == 2 && depth <= innerDepth && parser.getName().equals("item")) {
-                int[] itemAttrs = android.support.v7.a.a.aB;
+                int[] itemAttrs = R.styleable.ColorStateListItem;
                 Object array;
                 // With a theme, item attributes can resolve theme references; without one, only
                 // plain resource values are read.
@@ -92,14 +92,14 @@ class a {
                     array = theme.obtainStyledAttributes(attrs, itemAttrs, 0, 0);
                 }
 
-                int baseColor = ((TypedArray)array).getColor(android.support.v7.a.a.aC, -65281);
+                int baseColor = ((TypedArray)array).getColor(R.styleable.ColorStateListItem_android_color, -65281);
                 float alphaMod = 1.0F;
                 // The first alpha attribute present wins. With neither, the factor stays 1 and the
                 // color keeps its own alpha.
-                if(((TypedArray)array).hasValue(android.support.v7.a.a.aD)) {
-                    alphaMod = ((TypedArray)array).getFloat(android.support.v7.a.a.aD, 1.0F);
-                } else if(((TypedArray)array).hasValue(android.support.v7.a.a.aE)) {
-                    alphaMod = ((TypedArray)array).getFloat(android.support.v7.a.a.aE, 1.0F);
+                if(((TypedArray)array).hasValue(R.styleable.ColorStateListItem_android_alpha)) {
+                    alphaMod = ((TypedArray)array).getFloat(R.styleable.ColorStateListItem_android_alpha, 1.0F);
+                } else if(((TypedArray)array).hasValue(R.styleable.ColorStateListItem_alpha)) {
+                    alphaMod = ((TypedArray)array).getFloat(R.styleable.ColorStateListItem_alpha, 1.0F);
                 }
 
                 ((TypedArray)array).recycle();
@@ -129,7 +129,7 @@ class a {
                 stateSpec = StateSet.trimStateSet(stateSpec, stateCount);
                 // Scales the color's own alpha, e.g. alpha 200 with factor 0.5 gives round(100.0)
                 // = 100.
-                int color = a_2.b(baseColor, Math.round((float)Color.alpha(baseColor) * alphaMod));
+                int color = ColorUtils.setAlphaComponent(baseColor, Math.round((float)Color.alpha(baseColor) * alphaMod));
                 colorList = c.a(colorList, listSize, color);
                 stateSpecList = (int[][])((int[][])c.a(stateSpecList, listSize, stateSpec));
                 ++listSize;
