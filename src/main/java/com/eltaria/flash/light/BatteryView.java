@@ -52,7 +52,7 @@ public class BatteryView extends View
     }
 
     /**
-     * Attributes are read by index into ResourceIds.attrIds. The defaults are not charging, text
+     * Attributes are read by index into ResourceIds.customViewAttrs. The defaults are not charging, text
      * shown, level 100 and low threshold 35.
      */
     private void init(AttributeSet attrs, int defStyle)
