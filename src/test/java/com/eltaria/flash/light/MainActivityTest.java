@@ -238,13 +238,19 @@ public class MainActivityTest {
         assertEquals(ScreenLightService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    @Test
-    public void settingsMenuShowsTheFourCheckBoxes() {
+    /** Picks an options-menu item on the main screen and starts the screen it asks for. */
+    private <T extends Activity> T openFromMenu(int item, Class<T> screen) {
         MainActivity activity = launch().get();
         shadowOf(app).clearNextStartedActivities();
-        shadowOf(activity).clickMenuItem(R.id.preferences);
+        shadowOf(activity).clickMenuItem(item);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        MyPreferenceActivity settings = Robolectric.buildActivity(MyPreferenceActivity.class, intent).setup().get();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void settingsMenuShowsTheFourCheckBoxes() {
+        MyPreferenceActivity settings = openFromMenu(R.id.preferences, MyPreferenceActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
         assertTrue(fragment instanceof SettingsFragment);
@@ -257,11 +263,7 @@ public class MainActivityTest {
 
     @Test
     public void myAppsMenuListsSevenEntriesAndOpensTheTappedOne() {
-        MainActivity activity = launch().get();
-        shadowOf(app).clearNextStartedActivities();
-        shadowOf(activity).clickMenuItem(R.id.myapps);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        MyAppsActivity apps = Robolectric.buildActivity(MyAppsActivity.class, intent).setup().get();
+        MyAppsActivity apps = openFromMenu(R.id.myapps, MyAppsActivity.class);
         ListView list = apps.findViewById(R.id.listv1);
         assertEquals(7, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
