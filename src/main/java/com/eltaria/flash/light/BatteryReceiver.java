@@ -3,6 +3,7 @@ package com.eltaria.flash.light;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 
 /**
@@ -14,6 +15,7 @@ public final class BatteryReceiver extends BroadcastReceiver
     private MainActivity activity;
     private int level = -1;
     private float temperature = 0.0F;
+    private ColorStateList normalColors;
 
     public BatteryReceiver(MainActivity activity) {
         this.activity = activity;
@@ -30,7 +32,10 @@ public final class BatteryReceiver extends BroadcastReceiver
         this.activity.batteryView.setLevel(this.level);
         this.activity.batteryTempText.setText(this.temperature + " °C");
 
-        // Orange above 45 up to 50, red above 50.
+        // The layout's own colour up to 45, orange above 45 up to 50, red above 50.
+        if (this.normalColors == null) this.normalColors = this.activity.batteryTempText.getTextColors();
+        if (this.temperature <= 45.0F) this.activity.batteryTempText.setTextColor(this.normalColors);
+
         if ((this.temperature > 45.0F) && (this.temperature <= 50.0F)) {
             this.activity.batteryTempText.setTextColor(Color.parseColor("#FF7F00"));
         }

@@ -61,7 +61,7 @@ public class BatteryView extends View
         final TypedArray a = getContext().obtainStyledAttributes(attrs, com.eltaria.flash.light.ResourceIds.customViewAttrs, defStyle, 0);
         charging = a.getBoolean(0, false);
         showText = a.getBoolean(3, true);
-        autoColor = a.getBoolean(3, true);
+        autoColor = a.getBoolean(2, true);
         level = a.getInteger(1, 100);
         lowThreshold = a.getInteger(4, 35);
         a.recycle();
@@ -147,12 +147,12 @@ public class BatteryView extends View
 
         // Level rectangle
         int offset = 10;
-        // The bar is inset 10 px inside the border, and its right edge is scaled by level.
-        // Multiplying before dividing keeps integer precision, e.g. right 190 at level 50 gives
-        // 180*50/100 = 90.
+        // The bar is inset 10 px inside the border, and its width is the inset width scaled by
+        // level. Multiplying before dividing keeps integer precision, e.g. a 180-wide body at
+        // level 50 gives a bar (180-20)*50/100 = 80 wide.
         Rect levelBounds = new Rect(bounds.left + offset,
                                     bounds.top + offset,
-                                    (bounds.right - offset) * level / 100,
+                                    bounds.left + offset + (bounds.width() - 2 * offset) * level / 100,
                                     bounds.bottom - offset);
 
         // Positive tip rectangle

@@ -4,7 +4,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
@@ -43,7 +45,8 @@ public class FlashService extends Service
 
 	/**
 	 * Torch mode takes effect with the preview started. A RuntimeException, e.g. camera in use,
-	 * shows a toast instead of crashing.
+	 * shows a toast instead of crashing. The toast goes through the main thread, because the blink
+	 * thread calls this too.
 	 */
 	public final void turnOn()
 	{
@@ -55,7 +58,7 @@ public class FlashService extends Service
 		}
 		catch(RuntimeException e)
 		{
-			Toast.makeText(this, "Camera is busy", Toast.LENGTH_SHORT).show();
+			new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this, "Camera is busy", Toast.LENGTH_SHORT).show());
 		}
 	}
 	public final void turnOff()
@@ -135,6 +138,7 @@ public class FlashService extends Service
 		turnOff();
 		if (camera != null) 
         {
+            camera.release();
             camera = null;
         }
         

@@ -162,12 +162,12 @@ public class MainActivity extends AppCompatActivity {
         catch (Exception x)
         {
             Log.e("MainActivity", "Error: " + x.getMessage());
-        }
 
-        if (FlashService.isRunning())
-        {
-            Intent service = new Intent(this, FlashService.class);
-            stopService(service);
+            if (FlashService.isRunning())
+            {
+                Intent service = new Intent(this, FlashService.class);
+                stopService(service);
+            }
         }
     }
 
@@ -335,12 +335,14 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int resultCode, String[] permissions, int[] grantResults)
     {
-        // Only request code 13 (camera) is acted on.
+        // Only request code 13 (camera) is acted on: a grant turns on a flash that was asked for.
         switch (resultCode)
         {
             case 13:
-                turnOnFlash();
-                flashOn = true;
+                if (flashOn && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                {
+                    turnOnFlash();
+                }
                 break;
         }
     }

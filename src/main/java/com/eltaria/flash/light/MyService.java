@@ -61,8 +61,11 @@ public class MyService extends Service
             {
                 layoutParams.buttonBrightness = 0f;
             }
-            // disable the low brightness feature
-            layoutParams.buttonBrightness = -1;
+            else
+            {
+                // disable the low brightness feature
+                layoutParams.buttonBrightness = -1;
+            }
         }
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);

@@ -51,6 +51,8 @@ public abstract class PhoneStateReceiver extends BroadcastReceiver {
                     } else if(PhoneStateReceiver.hadIncomingCall) {
                         this.onCallActive(context);
                     }
+                    // Back to idle ends the incoming call.
+                    PhoneStateReceiver.hadIncomingCall = false;
                     break;
                 case 1:
                     PhoneStateReceiver.hadIncomingCall = true;

@@ -26,6 +26,11 @@ import android.widget.RelativeLayout;
 public class ScreenLightActivity extends AppCompatActivity {
 
     private int savedBrightness;
+    /**
+     * The brightness mode found before setMaxBrightness forced it to manual, given back in
+     * onDestroy; -1 while nothing was forced.
+     */
+    private int savedBrightnessMode = -1;
     private Window window;
     private ContentResolver contentResolver;
     /**
@@ -42,15 +47,26 @@ public class ScreenLightActivity extends AppCompatActivity {
     private BroadcastReceiver receiver;
 
     /**
-     * Needs write access to system settings. Any exception, such as a refused write, is swallowed,
-     * and then neither the window brightness nor the running flag is changed.
+     * Raises this window's brightness, which needs no permission, then writes the system settings,
+     * which need write access. An exception there, such as a refused write, is printed, and then
+     * the running flag is not changed.
      */
     private void setMaxBrightness() {
         try {
+            // Window brightness runs from 0 to 1, so 1 is full. It affects only this window while
+            // it is shown.
+            WindowManager.LayoutParams params = window.getAttributes();
+            params.screenBrightness = 1;
+
+            window.setAttributes(params);
+
+            int brightnessMode = Settings.System.getInt(contentResolver,
+                    Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             // Force auto brightness mode off
             Settings.System.putInt(contentResolver,
                     Settings.System.SCREEN_BRIGHTNESS_MODE,
                     Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+            savedBrightnessMode = brightnessMode;
             // Get current brightness level values
             savedBrightness = Settings.System.getInt(
                     contentResolver, Settings.System.SCREEN_BRIGHTNESS);
@@ -59,18 +75,12 @@ public class ScreenLightActivity extends AppCompatActivity {
                     Settings.System.SCREEN_BRIGHTNESS,
                     savedBrightness);
 
-            // Window brightness runs from 0 to 1, so 1 is full. It affects only this window while
-            // it is shown.
-            WindowManager.LayoutParams params = window.getAttributes();
-            params.screenBrightness = 1;
-
-            window.setAttributes(params);
-
             // Set here so the next ScreeLightReceiver broadcast stops the service instead of
             // starting it.
             ScreenLightService.setRunning(true);
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -148,6 +158,14 @@ public class ScreenLightActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Gives back the brightness mode that setMaxBrightness forced to manual.
+        if (savedBrightnessMode != -1)
+            Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, savedBrightnessMode);
+        super.onDestroy();
     }
 
 }

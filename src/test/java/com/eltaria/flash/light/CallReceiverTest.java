@@ -15,7 +15,9 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +84,21 @@ public class CallReceiverTest {
         assertEquals(FlashService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertFalse(FlashService.isRunning());
         service.destroy();
+
+        // A second call rings at once: the first blink thread wakes and goes on with the stopped
+        // service, whose camera is gone. Its "Camera is busy" toast must not kill that thread.
+        final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+            ServiceController<FlashService> again = startedFlashService();
+            Thread.sleep(150);
+            again.destroy();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.eltaria.flash.light;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.os.BatteryManager;
@@ -27,12 +31,14 @@ import android.provider.Settings;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +88,12 @@ public class MainActivityTest {
         return ReflectionHelpers.getField(service, "camera");
     }
 
+    /** The answer that the permission dialog gives back for the camera. */
+    private static Intent cameraAnswer(int result) {
+        return new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.CAMERA})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result});
+    }
+
     private static int backgroundRes(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }
@@ -123,7 +135,7 @@ public class MainActivityTest {
         assertEquals(Arrays.asList(Manifest.permission.CAMERA), Arrays.asList(asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
         // The user grants the camera.
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
-        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, cameraAnswer(PackageManager.PERMISSION_GRANTED));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(FlashService.class.getName(), started.getComponent().getClassName());
         ServiceController<FlashService> service = Robolectric.buildService(FlashService.class, started).create();
@@ -135,7 +147,25 @@ public class MainActivityTest {
         assertEquals(FlashService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+        assertTrue(shadowOf(camera).isReleased());
         assertEquals(R.drawable.bt_state, backgroundRes(button));
+    }
+
+    @Test
+    public void cameraAnswerTurnsFlashOnOnlyWhenGrantedAfterATap() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+        withCameraFlash();
+        MainActivity activity = launch().get();
+        // Granted in the dialog that onResume shows, with no tap: the flash stays off.
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, cameraAnswer(PackageManager.PERMISSION_GRANTED));
+        assertNull(shadowOf(app).getNextStartedService());
+        // Denied after a tap: the tap's own start is the only one.
+        activity.findViewById(R.id.btflashlight).performClick();
+        asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, cameraAnswer(PackageManager.PERMISSION_DENIED));
+        assertEquals(FlashService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
@@ -156,6 +186,7 @@ public class MainActivityTest {
         ShadowWindowManagerImpl windowManager = Shadow.extract(service.get().getSystemService(Context.WINDOW_SERVICE));
         View overlayView = ReflectionHelpers.getField(service.get(), "overlayView");
         assertTrue(windowManager.getViews().contains(overlayView));
+        assertEquals(0f, ((WindowManager.LayoutParams) overlayView.getLayoutParams()).buttonBrightness, 0f);
 
         button.performClick();
         assertEquals(MyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -199,6 +230,19 @@ public class MainActivityTest {
         assertEquals(color, activity.batteryTempText.getCurrentTextColor());
         assertEquals(80, (int) ReflectionHelpers.getField(activity.batteryView, "level"));
         assertTrue((Boolean) ReflectionHelpers.getField(activity.batteryView, "charging"));
+
+        // With 20 px of left padding, a 220×100 view has a body from 20 to 200; the green bar
+        // starts 10 px inside it and fills 80% of the 160 px between the insets.
+        activity.batteryView.setPadding(20, 0, 0, 0);
+        activity.batteryView.layout(0, 0, 220, 100);
+        final List<Rect> bars = new ArrayList<>();
+        activity.batteryView.draw(new Canvas() {
+            @Override
+            public void drawRect(Rect rect, Paint paint) {
+                if (paint.getColor() == Color.GREEN) bars.add(new Rect(rect));
+            }
+        });
+        assertEquals(Arrays.asList(new Rect(30, 10, 158, 90)), bars);
     }
 
     @Test
@@ -218,6 +262,7 @@ public class MainActivityTest {
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         // A device always has a brightness setting; Robolectric's settings start empty.
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 120);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         MainActivity activity = launch().get();
         shadowOf(app).clearNextStartedActivities();
         activity.findViewById(R.id.btScreenLight).performClick();
@@ -236,6 +281,16 @@ public class MainActivityTest {
 
         controller.pause().stop();
         assertEquals(ScreenLightService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        // The light forces manual brightness while it is shown and gives the mode back at the end.
+        controller.destroy();
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+    }
+
+    @Test
+    public void screenLightRaisesWindowBrightnessWhenTheSettingsStepFails() {
+        // No brightness is stored here, so reading it throws inside the settings step.
+        ScreenLightActivity light = Robolectric.buildActivity(ScreenLightActivity.class).setup().get();
+        assertEquals(1f, light.getWindow().getAttributes().screenBrightness, 0f);
     }
 
     /** Picks an options-menu item on the main screen and starts the screen it asks for. */

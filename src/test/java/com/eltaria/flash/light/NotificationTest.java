@@ -46,7 +46,8 @@ public class NotificationTest {
 
     @Test
     public void notificationButtonsToggleFlashAndScreenLight() {
-        MainActivityTest.launch();
+        MainActivityTest.withCameraFlash();
+        MainActivity activity = MainActivityTest.launch().get();
         shadowOf(app).clearStartedServices();
         shadowOf(app).clearNextStartedActivities();
         Notification notification = shadowOf(manager).getNotification(121);
@@ -54,7 +55,12 @@ public class NotificationTest {
         View buttons = notification.contentView.apply(app, new FrameLayout(app));
 
         tap(buttons.findViewById(R.id.closeOnFlash));
-        assertEquals(FlashService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent flash = shadowOf(app).getNextStartedService();
+        assertEquals(FlashService.class.getName(), flash.getComponent().getClassName());
+        Robolectric.buildService(FlashService.class, flash).create();
+        // Turning the flash on from the main screen keeps the torch that the notification lit.
+        tap(activity.findViewById(R.id.btflashlight));
+        assertNull(shadowOf(app).getNextStoppedService());
 
         tap(buttons.findViewById(R.id.closeOnScreenLight));
         Intent started = shadowOf(app).getNextStartedService();
