@@ -22,7 +22,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -44,12 +43,6 @@ public class CallReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private ServiceController<FlashService> startedFlashService() {
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(FlashService.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildService(FlashService.class, started).create();
-    }
-
     /** Whether the torch goes both on and off within two seconds. */
     private static boolean blinks(FlashService service) throws InterruptedException {
         Camera camera = MainActivityTest.camera(service);
@@ -69,7 +62,7 @@ public class CallReceiverTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("checkbox_preference", true).commit();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
         MainActivityTest.launch().get().findViewById(R.id.btflashlight).performClick();
-        ServiceController<FlashService> service = startedFlashService();
+        ServiceController<FlashService> service = MainActivityTest.startedFlashService();
         assertTrue(blinks(service.get()));
         service.destroy();
     }
@@ -77,7 +70,7 @@ public class CallReceiverTest {
     @Test
     public void ringingBlinksTheFlashAndAMissedCallStopsIt() throws InterruptedException {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING);
-        ServiceController<FlashService> service = startedFlashService();
+        ServiceController<FlashService> service = MainActivityTest.startedFlashService();
         assertTrue(blinks(service.get()));
 
         phoneState(TelephonyManager.EXTRA_STATE_IDLE);
@@ -92,7 +85,7 @@ public class CallReceiverTest {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         try {
             phoneState(TelephonyManager.EXTRA_STATE_RINGING);
-            ServiceController<FlashService> again = startedFlashService();
+            ServiceController<FlashService> again = MainActivityTest.startedFlashService();
             Thread.sleep(150);
             again.destroy();
         } finally {
@@ -104,7 +97,7 @@ public class CallReceiverTest {
     @Test
     public void answeredCallStopsTheFlashOnceAndIdleThenDoesNothing() {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING);
-        ServiceController<FlashService> service = startedFlashService();
+        ServiceController<FlashService> service = MainActivityTest.startedFlashService();
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
         assertEquals(FlashService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();

@@ -84,6 +84,13 @@ public class MainActivityTest {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
     }
 
+    /** Creates the FlashService that the app asked to start next, as the system would. */
+    static ServiceController<FlashService> startedFlashService() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(FlashService.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildService(FlashService.class, started).create();
+    }
+
     static Camera camera(FlashService service) {
         return ReflectionHelpers.getField(service, "camera");
     }
@@ -136,9 +143,7 @@ public class MainActivityTest {
         // The user grants the camera.
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
         shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, cameraAnswer(PackageManager.PERMISSION_GRANTED));
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(FlashService.class.getName(), started.getComponent().getClassName());
-        ServiceController<FlashService> service = Robolectric.buildService(FlashService.class, started).create();
+        ServiceController<FlashService> service = startedFlashService();
         Camera camera = camera(service.get());
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         assertEquals(R.drawable.bt_state_selected, backgroundRes(button));

@@ -55,9 +55,7 @@ public class NotificationTest {
         View buttons = notification.contentView.apply(app, new FrameLayout(app));
 
         tap(buttons.findViewById(R.id.closeOnFlash));
-        Intent flash = shadowOf(app).getNextStartedService();
-        assertEquals(FlashService.class.getName(), flash.getComponent().getClassName());
-        Robolectric.buildService(FlashService.class, flash).create();
+        MainActivityTest.startedFlashService();
         // Turning the flash on from the main screen keeps the torch that the notification lit.
         tap(activity.findViewById(R.id.btflashlight));
         assertNull(shadowOf(app).getNextStoppedService());
