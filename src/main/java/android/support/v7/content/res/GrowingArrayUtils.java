@@ -1,16 +1,16 @@
-package android.support.v7.b.a;
+package android.support.v7.content.res;
 
 import java.lang.reflect.Array;
 
 /**
  * Appends to arrays that may hold more slots than are in use.
  */
-final class c {
+final class GrowingArrayUtils {
 
     /**
      * Puts element at index size, doubling the array first when it is full.
      */
-    static int[] a(int[] array, int size, int element) {
+    static int[] append(int[] array, int size, int element) {
         if (size >= array.length) {
             int[] grown = new int[Math.max(size * 2, 4)];
             System.arraycopy(array, 0, grown, 0, size);
@@ -21,7 +21,7 @@ final class c {
     }
 
     @SuppressWarnings("unchecked")
-    static <T> T[] a(T[] array, int size, T element) {
+    static <T> T[] append(T[] array, int size, T element) {
         if (size >= array.length) {
             T[] grown = (T[]) Array.newInstance(array.getClass().getComponentType(), Math.max(size * 2, 4));
             System.arraycopy(array, 0, grown, 0, size);

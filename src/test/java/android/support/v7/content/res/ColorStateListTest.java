@@ -1,4 +1,4 @@
-package android.support.v7.b.a;
+package android.support.v7.content.res;
 
 import static org.junit.Assert.assertEquals;
 
@@ -22,7 +22,7 @@ public class ColorStateListTest {
     public void selectorReadsLikeTheFramework() throws Exception {
         // Two items: pressed and enabled with one alpha, and a default with another.
         int id = R.color.abc_hint_foreground_material_dark;
-        ColorStateList read = a.a(resources, resources.getXml(id), null);
+        ColorStateList read = AppCompatColorStateListInflater.createFromXml(resources, resources.getXml(id), null);
         ColorStateList framework = ColorStateList.createFromXml(resources, resources.getXml(id), null);
         int[] pressed = {android.R.attr.state_enabled, android.R.attr.state_pressed};
         assertEquals(framework.getColorForState(pressed, 0), read.getColorForState(pressed, 0));
@@ -32,6 +32,6 @@ public class ColorStateListTest {
 
     @Test(expected = XmlPullParserException.class)
     public void rootOtherThanSelectorThrows() throws Exception {
-        a.a(resources, resources.getXml(R.layout.overlay), null);
+        AppCompatColorStateListInflater.createFromXml(resources, resources.getXml(R.layout.overlay), null);
     }
 }

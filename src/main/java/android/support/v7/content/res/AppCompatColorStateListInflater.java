@@ -1,4 +1,4 @@
-package android.support.v7.b.a;
+package android.support.v7.content.res;
 
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
@@ -21,14 +21,14 @@ import org.xmlpull.v1.XmlPullParserException;
  * Holds a color state list together with the configuration it was loaded under; both fields are
  * fixed at construction.
  */
-class a {
+class AppCompatColorStateListInflater {
 
-    final ColorStateList a_3;
-    final Configuration b;
+    final ColorStateList colors;
+    final Configuration configuration;
 
-    a(ColorStateList colors, Configuration configuration) {
-        this.a_3 = colors;
-        this.b = configuration;
+    AppCompatColorStateListInflater(ColorStateList colors, Configuration configuration) {
+        this.colors = colors;
+        this.configuration = configuration;
     }
 
 
@@ -36,7 +36,7 @@ class a {
      * Skips ahead to the first start tag (2 is START_TAG, 1 is END_DOCUMENT). A document with no
      * start tag, or whose root is not "selector", throws XmlPullParserException.
      */
-    public static ColorStateList a(Resources resources, XmlPullParser parser, Resources.Theme theme) throws IOException, XmlPullParserException {
+    public static ColorStateList createFromXml(Resources resources, XmlPullParser parser, Resources.Theme theme) throws IOException, XmlPullParserException {
         AttributeSet attrs = Xml.asAttributeSet(parser);
 
         int type;
@@ -49,7 +49,7 @@ class a {
         } else {
             String tagName = parser.getName();
             if(tagName.equals("selector")) {
-                return a(resources, parser, attrs, theme);
+                return inflate(resources, parser, attrs, theme);
             } else {
                 throw new XmlPullParserException(parser.getPositionDescription() + ": invalid color state list tag " + tagName);
             }
@@ -61,7 +61,7 @@ class a {
      * document order. When looking up a color, the first matching spec wins, so item order
      * matters.
      */
-    private static ColorStateList a(Resources resources, XmlPullParser parser, AttributeSet attrs, Resources.Theme theme) throws IOException, XmlPullParserException {
+    private static ColorStateList inflate(Resources resources, XmlPullParser parser, AttributeSet attrs, Resources.Theme theme) throws IOException, XmlPullParserException {
         byte initialCapacity = 20;
         // Items nested deeper than innerDepth are skipped. An end tag (3) above that depth closes
         // the selector and ends the loop.
@@ -130,8 +130,8 @@ class a {
                 // Scales the color's own alpha, e.g. alpha 200 with factor 0.5 gives round(100.0)
                 // = 100.
                 int color = ColorUtils.setAlphaComponent(baseColor, Math.round((float)Color.alpha(baseColor) * alphaMod));
-                colorList = c.a(colorList, listSize, color);
-                stateSpecList = (int[][])((int[][])c.a(stateSpecList, listSize, stateSpec));
+                colorList = GrowingArrayUtils.append(colorList, listSize, color);
+                stateSpecList = (int[][])((int[][])GrowingArrayUtils.append(stateSpecList, listSize, stateSpec));
                 ++listSize;
             }
         }
