@@ -33,8 +33,8 @@ class AppCompatColorStateListInflater {
 
 
     /**
-     * Skips ahead to the first start tag (2 is START_TAG, 1 is END_DOCUMENT). A document with no
-     * start tag, or whose root is not "selector", throws XmlPullParserException.
+     * Skips ahead to the first start tag. A document with no start tag, or whose root is not
+     * "selector", throws XmlPullParserException.
      */
     public static ColorStateList createFromXml(Resources resources, XmlPullParser parser, Resources.Theme theme) throws IOException, XmlPullParserException {
         AttributeSet attrs = Xml.asAttributeSet(parser);
@@ -42,9 +42,9 @@ class AppCompatColorStateListInflater {
         int type;
         do{
             type = parser.next();
-        }while(type != 2 && type != 1);
+        }while(type != XmlPullParser.START_TAG && type != XmlPullParser.END_DOCUMENT);
 
-        if(type != 2) {
+        if(type != XmlPullParser.START_TAG) {
             throw new XmlPullParserException("No start tag found");
         } else {
             String tagName = parser.getName();
@@ -62,9 +62,9 @@ class AppCompatColorStateListInflater {
      * matters.
      */
     private static ColorStateList inflate(Resources resources, XmlPullParser parser, AttributeSet attrs, Resources.Theme theme) throws IOException, XmlPullParserException {
-        byte initialCapacity = 20;
-        // Items nested deeper than innerDepth are skipped. An end tag (3) above that depth closes
-        // the selector and ends the loop.
+        int initialCapacity = 20;
+        // Items nested deeper than innerDepth are skipped. An end tag above that depth closes the
+        // selector and ends the loop.
         int innerDepth = parser.getDepth() + 1;
         int[][] stateSpecList = new int[initialCapacity][];
         int[] colorList = new int[initialCapacity];
@@ -72,18 +72,18 @@ class AppCompatColorStateListInflater {
 
         while(true) {
             int type = parser.next();
-            if(type == 1) {
+            if(type == XmlPullParser.END_DOCUMENT) {
                 break;
             }
 
             int depth = parser.getDepth();
-            if(depth < innerDepth && type == 3) {
+            if(depth < innerDepth && type == XmlPullParser.END_TAG) {
                 break;
             }
 
-            if(type == 2 && depth <= innerDepth && parser.getName().equals("item")) {
+            if(type == XmlPullParser.START_TAG && depth <= innerDepth && parser.getName().equals("item")) {
                 int[] itemAttrs = R.styleable.ColorStateListItem;
-                Object array;
+                TypedArray array;
                 // With a theme, item attributes can resolve theme references; without one, only
                 // plain resource values are read.
                 if(theme == null) {
@@ -92,17 +92,17 @@ class AppCompatColorStateListInflater {
                     array = theme.obtainStyledAttributes(attrs, itemAttrs, 0, 0);
                 }
 
-                int baseColor = ((TypedArray)array).getColor(R.styleable.ColorStateListItem_android_color, -65281);
+                int baseColor = array.getColor(R.styleable.ColorStateListItem_android_color, Color.MAGENTA);
                 float alphaMod = 1.0F;
                 // The first alpha attribute present wins. With neither, the factor stays 1 and the
                 // color keeps its own alpha.
-                if(((TypedArray)array).hasValue(R.styleable.ColorStateListItem_android_alpha)) {
-                    alphaMod = ((TypedArray)array).getFloat(R.styleable.ColorStateListItem_android_alpha, 1.0F);
-                } else if(((TypedArray)array).hasValue(R.styleable.ColorStateListItem_alpha)) {
-                    alphaMod = ((TypedArray)array).getFloat(R.styleable.ColorStateListItem_alpha, 1.0F);
+                if(array.hasValue(R.styleable.ColorStateListItem_android_alpha)) {
+                    alphaMod = array.getFloat(R.styleable.ColorStateListItem_android_alpha, 1.0F);
+                } else if(array.hasValue(R.styleable.ColorStateListItem_alpha)) {
+                    alphaMod = array.getFloat(R.styleable.ColorStateListItem_alpha, 1.0F);
                 }
 
-                ((TypedArray)array).recycle();
+                array.recycle();
                 int stateCount = 0;
                 int attributeCount = attrs.getAttributeCount();
                 int[] stateSpec = new int[attributeCount];
@@ -112,15 +112,13 @@ class AppCompatColorStateListInflater {
                 for(int index = 0; index < attributeCount; ++index) {
                     int stateResId = attrs.getAttributeNameResource(index);
                     // Skip color and alpha attributes, keep the state attributes
-                    if(stateResId != 16843173 && stateResId != 16843551 && stateResId != R.attr.alpha) {
-                        int nextCount = stateCount + 1;
+                    if(stateResId != android.R.attr.color && stateResId != android.R.attr.alpha && stateResId != R.attr.alpha) {
                         boolean stateValue = attrs.getAttributeBooleanValue(index, false);
                         if(!stateValue) {
                             stateResId = -stateResId;
                         }
 
-                        stateSpec[stateCount] = stateResId;
-                        stateCount = nextCount;
+                        stateSpec[stateCount++] = stateResId;
                     }
                 }
 
@@ -129,9 +127,9 @@ class AppCompatColorStateListInflater {
                 stateSpec = StateSet.trimStateSet(stateSpec, stateCount);
                 // Scales the color's own alpha, e.g. alpha 200 with factor 0.5 gives round(100.0)
                 // = 100.
-                int color = ColorUtils.setAlphaComponent(baseColor, Math.round((float)Color.alpha(baseColor) * alphaMod));
+                int color = ColorUtils.setAlphaComponent(baseColor, Math.round(Color.alpha(baseColor) * alphaMod));
                 colorList = GrowingArrayUtils.append(colorList, listSize, color);
-                stateSpecList = (int[][])((int[][])GrowingArrayUtils.append(stateSpecList, listSize, stateSpec));
+                stateSpecList = GrowingArrayUtils.append(stateSpecList, listSize, stateSpec);
                 ++listSize;
             }
         }
