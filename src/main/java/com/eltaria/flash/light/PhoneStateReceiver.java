@@ -15,7 +15,7 @@ public abstract class PhoneStateReceiver extends BroadcastReceiver {
      * process.
      */
     private static boolean hadIncomingCall;
-    private static int lastState = 0;
+    private static int lastState = TelephonyManager.CALL_STATE_IDLE;
     public PhoneStateReceiver() {
     }
 
@@ -30,23 +30,23 @@ public abstract class PhoneStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // 0 idle, 1 ringing, 2 off-hook. Unrecognised state strings count as idle.
-        int state = 0;
+        // Unrecognised state strings count as idle.
+        int state = TelephonyManager.CALL_STATE_IDLE;
         String stateStr = intent.getExtras().getString("state");
         if(!stateStr.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
             if(stateStr.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
-                state = 2;
+                state = TelephonyManager.CALL_STATE_OFFHOOK;
             } else if(stateStr.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
-                state = 1;
+                state = TelephonyManager.CALL_STATE_RINGING;
             }
         }
 
         // Repeats of the same state are ignored.
         if(PhoneStateReceiver.lastState != state) {
             switch(state) {
-                case 0:
+                case TelephonyManager.CALL_STATE_IDLE:
                     // Ringing straight back to idle, without going off-hook, counts as missed.
-                    if(PhoneStateReceiver.lastState == 1) {
+                    if(PhoneStateReceiver.lastState == TelephonyManager.CALL_STATE_RINGING) {
                         this.onMissedCall(context);
                     } else if(PhoneStateReceiver.hadIncomingCall) {
                         this.onCallActive(context);
@@ -54,11 +54,11 @@ public abstract class PhoneStateReceiver extends BroadcastReceiver {
                     // Back to idle ends the incoming call.
                     PhoneStateReceiver.hadIncomingCall = false;
                     break;
-                case 1:
+                case TelephonyManager.CALL_STATE_RINGING:
                     PhoneStateReceiver.hadIncomingCall = true;
                     this.onRinging(context);
                     break;
-                case 2:
+                case TelephonyManager.CALL_STATE_OFFHOOK:
                     this.onCallActive(context);
                     break;
                 default:
