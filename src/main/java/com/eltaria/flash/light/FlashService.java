@@ -26,7 +26,7 @@ public class FlashService extends Service
 	 */
 	private void startBlink(long period)
 	{
-		new Thread(new FlashPatternTask(this, 50)).start();
+		new Thread(new FlashPatternTask(this, period)).start();
 	}
 	
 	public static void setBlinkMode(boolean state)
@@ -40,7 +40,7 @@ public class FlashService extends Service
 
 	public static void setRunning(boolean state)
 	{
-		running = false;
+		running = state;
 	}
 
 	/**
