@@ -333,10 +333,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int resultCode, String[] permissions, int[] grantResults)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         // Only request code 13 (camera) is acted on: a grant turns on a flash that was asked for.
-        switch (resultCode)
+        switch (requestCode)
         {
             case 13:
                 if (flashOn && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
