@@ -67,12 +67,12 @@ public class BatteryView extends View
         a.recycle();
 
         // Set up the paints
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         levelColor = Color.GREEN;
 
         backgroundPaint = new Paint();
         backgroundPaint.setStyle(Paint.Style.FILL);
-        backgroundPaint.setColor(0);
+        backgroundPaint.setColor(Color.TRANSPARENT);
 
         borderPaint = new Paint();
         borderPaint.setStyle(Paint.Style.STROKE);
@@ -133,11 +133,11 @@ public class BatteryView extends View
         int usableHeight  = maxHeight - paddingTop - paddingBottom;
 
         // Adjust text size
-        textPaint.setTextSize(0.20f * (float) usableWidth);
+        textPaint.setTextSize(0.20f * usableWidth);
 
         // The tip takes 10% of the usable width and is twice as tall as it is wide. For example, a
         // usable width of 200 gives a 20×40 tip and a 180-wide body.
-        int tipWidth = (int) (0.10f * (float) usableWidth);
+        int tipWidth = (int) (0.10f * usableWidth);
         int tipHeight = tipWidth * 2;
         int height  = usableHeight;
         int width   = usableWidth - tipWidth;

@@ -38,7 +38,7 @@ public final class MemoryListAdapter
 
     @Override
     public final Object getItem(int position) {
-        return (ListEntry) this.items.get(position);
+        return this.items.get(position);
     }
 
     @Override

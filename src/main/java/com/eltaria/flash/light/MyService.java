@@ -54,7 +54,7 @@ public class MyService extends Service
         layoutParams.alpha = 0.8f;
 
         boolean autoDimFeature = sharedPref.getBoolean("checkbox_autodim", true);
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         {
                 // use low brightness feature
             if(autoDimFeature)
