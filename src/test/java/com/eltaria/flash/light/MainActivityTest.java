@@ -28,6 +28,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -64,7 +65,7 @@ public class MainActivityTest {
         FlashService.setBlinkMode(false);
         ReflectionHelpers.setStaticField(MyService.class, "running", false);
         ScreenLightService.setRunning(false);
-        ReflectionHelpers.setStaticField(PhoneStateReceiver.class, "lastState", 0);
+        ReflectionHelpers.setStaticField(PhoneStateReceiver.class, "lastState", TelephonyManager.CALL_STATE_IDLE);
         ReflectionHelpers.setStaticField(PhoneStateReceiver.class, "hadIncomingCall", false);
     }
 
